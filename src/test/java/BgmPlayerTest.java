@@ -14,7 +14,7 @@ import org.junit.Test;
  */
 public class BgmPlayerTest
 {
-  /** The player under test, made as the launcher makes it. */
+  /** The player under test; BgmPlayer only stores the launcher, so none is given. */
   private final BgmPlayer bgmPlayer = new BgmPlayer(null);
 
   /**
