@@ -175,7 +175,7 @@ public final class BgmPlayer implements Runnable
     stopPlayback();
     loadTrack(trackIndex);
 
-    if (player.getState() != Player.REALIZED)
+    if (player == null || player.getState() != Player.REALIZED)
     {
       return;
     }

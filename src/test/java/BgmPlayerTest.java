@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import javax.microedition.media.Player;
 import javax.sound.midi.MetaMessage;
@@ -100,6 +101,25 @@ public class BgmPlayerTest
     bgmPlayer.run();
     assertEquals(Player.CLOSED, title.getState());
     assertNull(currentPlayer());
+  }
+
+  /**
+   * A flag whose file is missing leaves no player, and its run returns without a crash.
+   */
+  @Test
+  public void missingTrackLeavesNoPlayer() throws Exception
+  {
+    File track = new File(BgmPlayer.class.getResource("/mh_se_007.mid").toURI());
+    File hidden = new File(track.getPath() + ".hidden");
+    track.renameTo(hidden);
+    try
+    {
+      assertNull(play(4096));
+    }
+    finally
+    {
+      hidden.renameTo(track);
+    }
   }
 
   /**
