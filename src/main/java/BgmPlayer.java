@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -189,7 +188,7 @@ public final class BgmPlayer implements Runnable
       }
 
       // Apply current volume setting.
-      VolumeControl volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+      VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
       volumeControl.setLevel(volumeLevels[GameLauncher.getVolumeLevel()]);
 
       player.start();

@@ -86,7 +86,7 @@ public final class ScaledGraphics
       y = scale(y);
     }
 
-    graphics.drawString(text, x, y + 0, anchor);
+    graphics.drawString(text, x, y, anchor);
   }
 
   /**
