@@ -81,29 +81,29 @@ public final class BgmPlayer implements Runnable
   /**
    * Request a track to be played on the next run().
    *
-   * @param bgmIndex Sound flag, or -1 to stop playback
+   * @param soundFlag Sound flag, or -1 to stop playback
    */
-  public final void requestTrack(int bgmIndex)
+  public final void requestTrack(int soundFlag)
   {
-    if (bgmIndex == -1)
+    if (soundFlag == -1)
     {
       stopPlayback();
       pendingTrack = -1;
     }
     else
     {
-      pendingTrack = bgmIndex;
+      pendingTrack = soundFlag;
     }
   }
 
   /**
    * Map a sound flag to a track index and play the corresponding MIDI file.
    */
-  private synchronized void playTrack(int bgmConstant)
+  private synchronized void playTrack(int soundFlag)
   {
     int trackIndex = -1;
 
-    switch (bgmConstant)
+    switch (soundFlag)
     {
       case -1:
         stopPlayback();
