@@ -11,7 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The sound job: sound flags requested and run as the game runs them.
+ * Sound flags requested and run as the game runs them.
  */
 public class BgmPlayerTest
 {
